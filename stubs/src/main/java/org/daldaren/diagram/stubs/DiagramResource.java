@@ -16,6 +16,10 @@ public class DiagramResource extends Ontology {
             HasFont, RealizedFont, RealizedFont_HasFamily, RealizedFont_HasStyle, RealizedFont_HasSize, HasColor,
             RealizedColor, RealizedColor_HasRGB, HasFormatter, RealizedFormatter, ConnectionCrossingStyle_Width,
             ConnectionCrossingStyle_HasType;
+    /** Diagrams and their elements, terminals and connections (see the README for the graph shape). */
+    public Resource Diagram, Flag, FlagTerminal, TextElement, Terminal, HasTerminal, HasConnectionPoint, HasTransform,
+            HasBounds, HasText, HasBackgroundColor, Connector, Connects, Connects_Inverse, ConnectsTerminal, RouteLine,
+            IsHorizontal, HasPosition, AreConnected;
 
     public DiagramResource(Session session) {
         super(session, "http://www.daldaren.org/Diagram-2.2/");
@@ -36,5 +40,11 @@ public class DiagramResource extends Ontology {
         graph.claim(DefaultMonitorTemplate, L0.InstanceOf, null, MonitorTemplate);
         graph.claimLiteral(DefaultMonitorTemplate, L0.HasLabel, "Default", Bindings.STRING);
         graph.claim(ontology, L0.ConsistsOf, DefaultMonitorTemplate);
+        inverse(Connects, Connects_Inverse);
+        graph.claim(Flag, L0.Inherits, null, Element);
+        graph.claim(TextElement, L0.Inherits, null, Element);
+        graph.claim(FlagTerminal, L0.InstanceOf, null, Terminal);
+        graph.claim(Flag, HasTerminal, null, FlagTerminal);
+        graph.claimLiteral(Flag, HasBounds, new double[] { -12, -6, 24, 12 }, Bindings.DOUBLE_ARRAY);
     }
 }
