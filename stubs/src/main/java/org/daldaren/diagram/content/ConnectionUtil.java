@@ -70,8 +70,7 @@ public class ConnectionUtil {
     }
 
     public void connect(Resource a, Resource b) throws DatabaseException {
-        graph.claim(a, DIA.AreConnected, null, b);
-        graph.claim(b, DIA.AreConnected, null, a);
+        graph.claim(a, DIA.AreConnected, b);
     }
 
     /** Writes the lines and links; lines without data (a resource id) are new, lines not in it go. */
@@ -80,11 +79,13 @@ public class ConnectionUtil {
         List<Resource> old = new ArrayList<>(parts(graph, connection, DIA.RouteLine));
         for (RouteLine l : rg.getLines()) {
             Resource r = l.getData() == null ? null : graph.getService(SerialisationSupport.class).getResource((Long) l.getData());
-            if (r == null || !old.remove(r))
+            if (r == null || !old.remove(r)) {
                 r = newRouteLine(connection, l.isHorizontal(), l.getPosition());
-            graph.claimLiteral(r, DIA.IsHorizontal, l.isHorizontal(), Bindings.BOOLEAN);
-            graph.claimLiteral(r, DIA.HasPosition, l.getPosition(), Bindings.DOUBLE);
-            graph.deny(r, DIA.AreConnected);
+            } else {
+                graph.claimLiteral(r, DIA.IsHorizontal, l.isHorizontal(), Bindings.BOOLEAN);
+                graph.claimLiteral(r, DIA.HasPosition, l.getPosition(), Bindings.DOUBLE);
+                graph.deny(r, DIA.AreConnected);
+            }
             lines.put(l, r);
         }
         for (Resource r : old)

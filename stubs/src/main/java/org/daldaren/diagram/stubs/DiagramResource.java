@@ -41,6 +41,7 @@ public class DiagramResource extends Ontology {
         graph.claimLiteral(DefaultMonitorTemplate, L0.HasLabel, "Default", Bindings.STRING);
         graph.claim(ontology, L0.ConsistsOf, DefaultMonitorTemplate);
         inverse(Connects, Connects_Inverse);
+        inverse(AreConnected, AreConnected);
         graph.claim(Flag, L0.Inherits, null, Element);
         graph.claim(TextElement, L0.Inherits, null, Element);
         graph.claim(FlagTerminal, L0.InstanceOf, null, Terminal);
