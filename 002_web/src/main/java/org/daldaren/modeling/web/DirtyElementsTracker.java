@@ -31,7 +31,7 @@ public class DirtyElementsTracker extends AbstractDiagramParticipant {
      * Resource ids of removed elements; elements with no Resource object are not recorded.
      */
     private Set<Long> removedElements = new HashSet<Long>();
-    private IDiagram diagram;
+    private volatile IDiagram diagram;
     
     /**
      * Swaps in new sets instead of clearing them, so the caller keeps the returned sets while
@@ -85,7 +85,7 @@ public class DirtyElementsTracker extends AbstractDiagramParticipant {
         }
         @Override
         public void onElementRemoved(IDiagram d, IElement e) {
-            e.removeHintListener(this);
+            DirtyElementsTracker.this.removeElement(e);
             // The element is not taken out of dirtyElements, so one fetch may report it both as
             // dirty and as removed.
             DirtyElementsTracker.this.addRemovedElement(e);
@@ -126,7 +126,7 @@ public class DirtyElementsTracker extends AbstractDiagramParticipant {
                 addElement(e);
                 // Existing elements count as dirty, so the first fetch after a diagram is set
                 // covers all of them.
-                dirtyElements.add(e);
+                addDirtyElement(e);
             }
             newValue.addCompositionListener(changeListener);
         }
@@ -137,6 +137,7 @@ public class DirtyElementsTracker extends AbstractDiagramParticipant {
 
     protected void removeElement(IElement e) {
         e.removeKeyHintListener(Hints.KEY_DIRTY, changeListener);
+        e.removeHintListener(changeListener);
     }
     
 }

@@ -202,10 +202,10 @@ public class JSONGenerator implements IG2DNodeVisitor {
         }
         if (o instanceof SVGNode) {
             SVGNode svgNode = (SVGNode) o;
-            // The raw SVG text is removed; a node without assignments therefore carries no SVG
-            // text, while one with assignments sends its dynamic SVG as defaultData.
-            n.remove("data");
+            // A node without assignments keeps its SVG text as data, while one with assignments
+            // sends its dynamic SVG as defaultData instead.
             if (svgNode.hasAssignments()) {
+                n.remove("data");
                 n.replace("defaultData", new TextNode(svgNode.getDynamicSVG()));
             }
         }

@@ -290,7 +290,7 @@ public class SceneGraphWebalizer {
 								Layer0 L0 = Layer0.getInstance(graph);
 								Double width = graph.getPossibleRelatedValue(diagram, DIA.ConnectionCrossingStyle_Width);
 								Resource typeRes = graph.getPossibleObject(diagram, DIA.ConnectionCrossingStyle_HasType);
-								String style = graph.getPossibleRelatedValue(typeRes, L0.HasName);
+								String style = typeRes != null ? graph.getPossibleRelatedValue(typeRes, L0.HasName) : null;
 								return new Pair<Double, String>(width,style);
 							}
 						}, new Listener<Pair<Double, String>>() {
@@ -1199,6 +1199,7 @@ public class SceneGraphWebalizer {
 									RouteGraph before = rg.copy();
 									rg.deleteCorner((RouteLink)point);
 									rgn.setRouteGraphAndFireChanges(before, rg);
+									return;
 								}
 							}
 						}

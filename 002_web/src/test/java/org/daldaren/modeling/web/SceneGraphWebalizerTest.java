@@ -18,6 +18,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import org.daldaren.Daldaren;
 import org.daldaren.databoard.Bindings;
 import org.daldaren.db.Resource;
 import org.daldaren.db.common.utils.OrderedSetUtils;
@@ -67,7 +68,7 @@ class SceneGraphWebalizerTest {
 		assertEquals(d.in.getResourceId(), pump.at("/terminals/0/id").asLong());
 		assertTrue(pump.at("/terminals/0/canBegin").asBoolean());
 		assertEquals(50, pump.at("/nodes/0/transform/4").asDouble());
-		assertTrue(pump.at("/nodes/1/defaultData").asText().contains("<rect"), "a symbol is sent as SVG");
+		assertTrue(pump.at("/nodes/1/data").asText().contains("<rect"), "a symbol is sent as SVG");
 		// a terminal without connection point cannot begin a connection
 		assertFalse(element(init, d.valve).at("/terminals/1/canBegin").asBoolean());
 		assertTrue(element(init, d.connection).at("/nodes/1/rg/routeLines/0/position").isNumber());
@@ -196,6 +197,18 @@ class SceneGraphWebalizerTest {
 		assertEquals(3, lines().size());
 		d.web.deleteRouteGraphPart(rg, line);
 		assertEquals(2, lines().size());
+		JsonNode loaded = d.next("update", m -> m.findValue("routeLines") != null && m.findValue("routeLines").size() == 2
+				&& !m.findValue("routeLines").toString().contains("null")).findValue("rg");
+		Set<String> lineIds = new HashSet<>();
+		loaded.get("routeLines").forEach(l -> lineIds.add(l.get("data").asText()));
+		String corner = null;
+		for (JsonNode link : loaded.get("links"))
+			if (lineIds.contains(link.get("n1").asText()))
+				corner = link.get("n1").asText() + "_" + link.get("n2").asText();
+		int writes = Daldaren.getSession().getWriteLog().size();
+		d.web.deleteRouteGraphPart(rg, corner);
+		assertEquals(1, lines().size());
+		assertEquals(writes + 1, Daldaren.getSession().getWriteLog().size(), "a deleted corner is written once");
 		d.web.clearRouteGraph(rg, "");
 		assertEquals(List.of(), lines());
 		JsonNode update = d.next("update", m -> m.toString().contains("\"routeLines\":[]"));

@@ -24,9 +24,9 @@ public class SVGNode extends G2DNode {
         return bounds;
     }
 
-    /** The stand-in takes a whole document as the part to fill in, so it is sent as dynamic SVG. */
+    /** The stand-in has no dynamic parts to fill in. */
     public boolean hasAssignments() {
-        return data != null;
+        return false;
     }
 
     public String getDynamicSVG() {
