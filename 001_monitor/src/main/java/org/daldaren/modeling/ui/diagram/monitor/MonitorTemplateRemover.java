@@ -154,7 +154,6 @@ public class MonitorTemplateRemover extends AbstractRemover {
         }
 
         final Session session = graph.getSession();
-        final RemoveInstancesDialog.Content[] dialogContent = content;
         // The dialog must open on the UI thread; asyncExec lets this write finish first instead of
         // blocking on the user.
         PlatformUI.getWorkbench().getDisplay().asyncExec(new Runnable() {
@@ -165,7 +164,7 @@ public class MonitorTemplateRemover extends AbstractRemover {
                         Messages.MonitorTemplateRemover_DialogTitle,
                         NLS.bind(Messages.MonitorTemplateRemover_DialogMessage,
                                 new Object[] {templateLabel, users.size(), fallbackLabel}),
-                        dialogContent);
+                        content);
                 int code = dialog.open();
                 if(code != Window.OK)
                     return;

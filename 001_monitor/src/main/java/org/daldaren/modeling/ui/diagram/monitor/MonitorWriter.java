@@ -34,7 +34,7 @@ public class MonitorWriter implements ElementWriter {
      */
     @Override
     public void addToGraph(WriteGraph g, IElement element, Resource elementResource) throws DatabaseException {
-        Resource monitorComponent = (Resource) element.getHint(MonitorClass.KEY_MONITOR_COMPONENT);
+        Resource monitorComponent = element.getHint(MonitorClass.KEY_MONITOR_COMPONENT);
         // The hint must be set; it may hold a diagram element or a component.
         if (monitorComponent==null)
             throw new IllegalArgumentException("KEY_MONITOR_COMPONENT hint not set");
@@ -56,10 +56,9 @@ public class MonitorWriter implements ElementWriter {
         }
 
         // The label is written as an empty string on every call.
-        String label = "";
-        g.claimLiteral(elementResource, L0.HasLabel, label);
+        g.claimLiteral(elementResource, L0.HasLabel, "");
 
-        Double ddir = (Double)element.getHint(MonitorClass.KEY_DIRECTION);
+        Double ddir = element.getHint(MonitorClass.KEY_DIRECTION);
         // Without a direction hint, no direction value is written.
         if (ddir!=null)
             DiagramGraphUtil.setRelatedValue(g, elementResource, DIA.HasDirection, L0.Double, ddir, Bindings.DOUBLE);
@@ -71,12 +70,12 @@ public class MonitorWriter implements ElementWriter {
                 monitorComponent = component;
         }
         g.claim(elementResource, DIA.HasMonitorComponent, monitorComponent);
-        String monitorSuffix = StringUtils.safeString((String)element.getHint(MonitorClass.KEY_MONITOR_SUFFIX));
+        String monitorSuffix = StringUtils.safeString(element.getHint(MonitorClass.KEY_MONITOR_SUFFIX));
         g.claimLiteral(elementResource, DIA.HasMonitorSuffix, monitorSuffix, Bindings.STRING);
 
-        Double borderWidth = (Double)element.getHint(MonitorClass.KEY_BORDER_WIDTH);
-        Alignment hAlign = (Alignment)element.getHint(ElementHints.KEY_HORIZONTAL_ALIGN);
-        Alignment vAlign = (Alignment)element.getHint(ElementHints.KEY_VERTICAL_ALIGN);
+        Double borderWidth = element.getHint(MonitorClass.KEY_BORDER_WIDTH);
+        Alignment hAlign = element.getHint(ElementHints.KEY_HORIZONTAL_ALIGN);
+        Alignment vAlign = element.getHint(ElementHints.KEY_VERTICAL_ALIGN);
 
         if (borderWidth!=null)
             g.claimLiteral(elementResource, G2D.HasStrokeWidth, borderWidth, Bindings.DOUBLE);
