@@ -359,7 +359,7 @@ public class JSONGenerator implements IG2DNodeVisitor {
     *
     * @param node
     * @param parent accumulated transform
-    * @param size Threshold for testung for smallness
+    * @param size Threshold for testing for smallness
     * @return {@link #DRAWS_NOTHING} {@link #DRAWS_SMALL} or {@link #DRAWS_OTHER}
     */
    private static int draws(IG2DNode node, AffineTransform parent, double size) {
@@ -385,7 +385,7 @@ public class JSONGenerator implements IG2DNodeVisitor {
            return DRAWS_OTHER;
        }
 
-       // Descend to any child theat might draw something
+       // Descend to any child that might draw something
        int result = DRAWS_NOTHING;
        // Stops at the first DRAWS_OTHER child. Only empty children give DRAWS_NOTHING, and any mix
        // of small and empty gives DRAWS_SMALL.

@@ -229,9 +229,9 @@ public class SceneGraphWebalizer {
 							}});
 
 						provider = DiagramNodeUtil.loadSceneGraphProviderForDiagram(ctx, modelAndRVI.first, diagram, modelAndRVI.second, layersConfiguration);
-						IDiagram d = (IDiagram) ctx.getDefaultHintContext().getHint(DiagramHints.KEY_DIAGRAM);
+						IDiagram d = ctx.getDefaultHintContext().getHint(DiagramHints.KEY_DIAGRAM);
 
-						ILayersEditor layersEditor = (ILayersEditor) d.getHint(DiagramHints.KEY_LAYERS);
+						ILayersEditor layersEditor = d.getHint(DiagramHints.KEY_LAYERS);
 						if (layersEditor != null) {
 							// A layer change can alter the visibility of any element, so every
 							// element is marked scene-graph dirty and is re-serialized.
@@ -325,7 +325,7 @@ public class SceneGraphWebalizer {
 						
 						// The current colour is taken once here. Later changes arrive through the
 						// hint listener.
-						backgroundColor = (Color)h.getHint(Hints.KEY_BACKGROUND_COLOR);
+						backgroundColor = h.getHint(Hints.KEY_BACKGROUND_COLOR);
 						h.addKeyHintListener(Hints.KEY_BACKGROUND_COLOR, new IHintListener() {
 							
 							@Override
@@ -510,15 +510,15 @@ public class SceneGraphWebalizer {
 		if(ctx == null)
 			return;
 
-		IDiagram diagram = (IDiagram)ctx.getDefaultHintContext().getHint(DiagramHints.KEY_DIAGRAM);
+		IDiagram diagram = ctx.getDefaultHintContext().getHint(DiagramHints.KEY_DIAGRAM);
 		if(diagram == null)
 			return;
 
-		ILayers layers = (ILayers) diagram.getHint(DiagramHints.KEY_LAYERS);
+		ILayers layers = diagram.getHint(DiagramHints.KEY_LAYERS);
 		JSONGenerator jsonGenerator = new JSONGenerator(mapper, diagram);
 
 		assert(ctx.getSceneGraph() != null);		
-		assert((G2DSceneGraph)ctx.getSceneGraph().getRootNode() != null);		
+		assert(ctx.getSceneGraph().getRootNode() != null);		
 		((G2DSceneGraph)ctx.getSceneGraph().getRootNode()).performCleanup();
 		
 		if(!Objects.equals(border, clientBorder)) {
@@ -529,7 +529,7 @@ public class SceneGraphWebalizer {
 		if(orderChanged) {
 			ArrayNode reorder = root.putArray("reorder");
 			for(IElement element : diagram.getElements()) {
-				IG2DNode sgNode = (IG2DNode) element.getHint(ElementHints.KEY_SG_NODE);
+				IG2DNode sgNode = element.getHint(ElementHints.KEY_SG_NODE);
 				Resource res = ElementUtils.getObject(element); 
 				Integer currentZ = sgNode.getZIndex();
 				long elementId = res.getResourceId();
@@ -540,9 +540,8 @@ public class SceneGraphWebalizer {
 				
 				if(!Objects.equals(prevZ, currentZ)) {
 					ObjectNode elem = reorder.addObject();
-					IG2DNode n = (IG2DNode) element.getHint(ElementHints.KEY_SG_NODE);
 					elem.put("id", elementId);
-					elem.put("z", n.getZIndex());
+					elem.put("z", currentZ);
 				}
 			}
 			orderChanged = false;
@@ -582,7 +581,7 @@ public class SceneGraphWebalizer {
 			if(removedElements.contains(elementId))
 				continue;
 			
-			IG2DNode sgNode = (IG2DNode) dirtyElement.getHint(ElementHints.KEY_SG_NODE);
+			IG2DNode sgNode = dirtyElement.getHint(ElementHints.KEY_SG_NODE);
 
 			if (sgNode instanceof SingleElementNode) {
 				SingleElementNode sne = (SingleElementNode) sgNode;
@@ -711,8 +710,8 @@ public class SceneGraphWebalizer {
 			Daldaren.sync(new ReadRequest() {
 				@Override
 				public void run(ReadGraph graph) throws DatabaseException {
-					IDiagram diagram = (IDiagram)provider.getCanvasContext().getDefaultHintContext().getHint(DiagramHints.KEY_DIAGRAM);
-					IModelingRules modelingRules = (IModelingRules) diagram.getHint(DiagramModelHints.KEY_MODELING_RULES);
+					IDiagram diagram = provider.getCanvasContext().getDefaultHintContext().getHint(DiagramHints.KEY_DIAGRAM);
+					IModelingRules modelingRules = diagram.getHint(DiagramModelHints.KEY_MODELING_RULES);
 					IConnectionAdvisor connectionAdvisor = diagram.getHint(DiagramHints.CONNECTION_ADVISOR);
 					if (connectionAdvisor != null) {
 						for (Triple<IElement, Topology.Terminal, ObjectNode> judgeTask : judgeTasks) {
@@ -848,7 +847,7 @@ public class SceneGraphWebalizer {
 	public void rotateElements(WriteGraph graph, List<String> ids, boolean clockwise) throws DatabaseException {
 		if(!defaultTransformations)
 			return;
-		IDiagram diagram = (IDiagram)ctx.getDefaultHintContext().getHint(DiagramHints.KEY_DIAGRAM);
+		IDiagram diagram = ctx.getDefaultHintContext().getHint(DiagramHints.KEY_DIAGRAM);
 		if(diagram != null)
 			ElementTransforms.rotate(diagram, elementIdsToElementArray(graph, ids), clockwise);
 	}
@@ -859,7 +858,7 @@ public class SceneGraphWebalizer {
 	public void flipElements(WriteGraph graph, List<String> ids, boolean horizontal) throws DatabaseException {
 		if(!defaultTransformations)
 			return;
-		IDiagram diagram = (IDiagram)ctx.getDefaultHintContext().getHint(DiagramHints.KEY_DIAGRAM);
+		IDiagram diagram = ctx.getDefaultHintContext().getHint(DiagramHints.KEY_DIAGRAM);
 		if(diagram != null)
 			ElementTransforms.flip(diagram, elementIdsToElementArray(graph, ids), !horizontal);
 	}
@@ -927,8 +926,8 @@ public class SceneGraphWebalizer {
 	public void connectFrom(ReadGraph graph, String elementId, String terminalId) throws DatabaseException {
 		
 		DiagramResource DIA = DiagramResource.getInstance(graph);
-		IDiagram idiagram = (IDiagram)ctx.getDefaultHintContext().getHint(DiagramHints.KEY_DIAGRAM);
-		IModelingRules modelingRules = (IModelingRules)idiagram.getHint(DiagramModelHints.KEY_MODELING_RULES);
+		IDiagram idiagram = ctx.getDefaultHintContext().getHint(DiagramHints.KEY_DIAGRAM);
+		IModelingRules modelingRules = idiagram.getHint(DiagramModelHints.KEY_MODELING_RULES);
 		IConnectionAdvisor connectionAdvisor = idiagram.getHint(DiagramHints.CONNECTION_ADVISOR);
 
 		ObjectMapper mapper = new ObjectMapper();
@@ -1003,7 +1002,7 @@ public class SceneGraphWebalizer {
 	}
 	
 	public void connectNewFlag(double flagX, double flagY, String elementId, String terminalId, boolean startFromFlag) {
-		IDiagram diagram = (IDiagram) ctx.getDefaultHintContext().getHint(DiagramHints.KEY_DIAGRAM);
+		IDiagram diagram = ctx.getDefaultHintContext().getHint(DiagramHints.KEY_DIAGRAM);
 		Boolean flags = diagram.getHint(DiagramHints.KEY_USE_CONNECTION_FLAGS);
 		// Only an explicit false disables flags. A missing hint allows them.
 		if (flags != null && !flags.booleanValue()) return;
@@ -1019,10 +1018,10 @@ public class SceneGraphWebalizer {
 						@Override
 						public void perform(WriteGraph graph) throws DatabaseException {
 
-							IDiagram diagram = (IDiagram) ctx.getDefaultHintContext().getHint(DiagramHints.KEY_DIAGRAM);
+							IDiagram diagram = ctx.getDefaultHintContext().getHint(DiagramHints.KEY_DIAGRAM);
 							ConnectionBuilder builder = new ConnectionBuilder(diagram);
 							IModelingRules modelingRules = diagram.getHint(DiagramModelHints.KEY_MODELING_RULES);
-							IConnectionAdvisor hint = (IConnectionAdvisor) diagram.getHint(DiagramHints.CONNECTION_ADVISOR);
+							IConnectionAdvisor hint = diagram.getHint(DiagramHints.CONNECTION_ADVISOR);
 				
 							if (modelingRules == null)
 								return;
@@ -1075,7 +1074,7 @@ public class SceneGraphWebalizer {
 						@Override
 						public void perform(WriteGraph graph) throws DatabaseException {
 
-							IDiagram diagram = (IDiagram) ctx.getDefaultHintContext().getHint(DiagramHints.KEY_DIAGRAM);
+							IDiagram diagram = ctx.getDefaultHintContext().getHint(DiagramHints.KEY_DIAGRAM);
 							ConnectionBuilder builder = new ConnectionBuilder(diagram);
 							IModelingRules modelingRules = diagram.getHint(DiagramModelHints.KEY_MODELING_RULES);
 							
@@ -1300,7 +1299,7 @@ public class SceneGraphWebalizer {
 	
 	public void addElements(List<String> ids, double x, double y) throws DatabaseException {
 
-		IDiagram d = (IDiagram)ctx.getDefaultHintContext().getHint(DiagramHints.KEY_DIAGRAM);
+		IDiagram d = ctx.getDefaultHintContext().getHint(DiagramHints.KEY_DIAGRAM);
 		GraphToDiagramSynchronizer synchronizer = ((DiagramSceneGraphProvider)provider).getGraphToDiagramSynchronizer();
 		
 		List<ElementClass> ecs = Daldaren.getSession().sync(new UniqueRead<List<ElementClass>>() {
@@ -1331,7 +1330,7 @@ public class SceneGraphWebalizer {
 				// Every new element is placed at the same point (x, y) in diagram coordinates.
 				Point2D pos = new Point2D.Double(x, y);
 				IElement element = m.newElement(ec);
-				IElement parent =(IElement)element.getHint(ElementHints.KEY_PARENT_ELEMENT);
+				IElement parent = element.getHint(ElementHints.KEY_PARENT_ELEMENT);
 				if(parent != null) {
 					Point2D parentPos = ElementUtils.getPos(parent);
 					// Child elements are positioned relative to their parent. For example, a

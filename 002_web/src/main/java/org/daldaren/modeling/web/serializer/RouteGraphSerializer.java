@@ -1,7 +1,6 @@
 package org.daldaren.modeling.web.serializer;
 
 import com.fasterxml.jackson.core.JsonGenerator;
-import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.SerializerProvider;
 import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.JsonNodeFactory;
@@ -96,7 +95,7 @@ public class RouteGraphSerializer extends StdSerializer<RouteGraph> {
  
     		routeTerminalNode.set("style", (routeTerminal.getStyle() != null ?
     				JSONGenerator.toJSON(mapper, routeTerminal.getStyle()) :
-    					(JsonNode) NullNode.getInstance()));
+    					NullNode.getInstance()));
     		
     		ArrayNode lineEndLengths = routeTerminalNode.putArray("lineEndLengths");
     		// Always four entries, one per direction, with 0.0 when the terminal has no style.
