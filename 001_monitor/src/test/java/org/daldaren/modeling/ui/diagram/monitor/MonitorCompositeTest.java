@@ -29,7 +29,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** The jobs of the monitor panel M1 to M9, done through its controls as a user would. */
+/** The jobs of the monitor panel, done through its controls as a user would. */
 class MonitorCompositeTest {
     private static final String SHOWN = "Plain | SansSerif | 10 | Integer | left | ALIGNMENT COLOR";
     private MonitorPanelFixture f;

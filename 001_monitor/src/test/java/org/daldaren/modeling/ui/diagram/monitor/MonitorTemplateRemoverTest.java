@@ -22,7 +22,7 @@ import org.daldaren.layer0.Layer0;
 import org.daldaren.operation.Layer0X;
 import org.junit.jupiter.api.Test;
 
-/** M10: removing monitor templates through the remover, as the host's delete action does. */
+/** Removing monitor templates through the remover, as the host's delete action does. */
 class MonitorTemplateRemoverTest {
 
     static <T> T read(Read<T> r) throws DatabaseException {

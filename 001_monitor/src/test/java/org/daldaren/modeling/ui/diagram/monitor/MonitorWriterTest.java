@@ -24,7 +24,7 @@ import org.daldaren.modeling.ModelingResources;
 import org.daldaren.operation.Layer0X;
 import org.junit.jupiter.api.Test;
 
-/** M11: writing a newly placed monitor element into the graph. */
+/** Writing a newly placed monitor element into the graph. */
 class MonitorWriterTest {
 
     static IElement monitorElement(Object component) {
